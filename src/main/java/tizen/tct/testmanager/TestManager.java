@@ -188,10 +188,9 @@ public class TestManager {
 			String strLine = "";
 			String strCapability = "";
 			while ((strLine = br.readLine()) != null) {
-				// The match ignores case, but indexOf is case-sensitive, so a line ending "=TRUE"
-				// gives pos -1 and substring throws.
+				// The match ignores case, and so does the cut: "a.b=TRUE" gives "a.b" too.
 				if (strLine.toLowerCase().endsWith("=true")) {
-					int pos = strLine.indexOf("=true");					
+					int pos = strLine.toLowerCase().indexOf("=true");					
 					strCapability += strLine.substring(0, pos) + "\n";
 				}								
 			}
