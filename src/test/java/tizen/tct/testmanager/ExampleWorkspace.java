@@ -1,0 +1,44 @@
+package tizen.tct.testmanager;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+import org.apache.commons.io.FileUtils;
+
+/**
+ * A temp copy of the README's example workspace, with SDB pointed at stubs/sdb and settings of a
+ * test's own put first in its Test category, where they win over the example's.
+ */
+class ExampleWorkspace {
+	final File dir;
+
+	ExampleWorkspace(File dir, String settings) throws Exception {
+		this.dir = dir;
+		FileUtils.copyDirectory(new File("example"), dir);
+		File config = new File(dir, "MainConfig.xml");
+		String text = FileUtils.readFileToString(config, StandardCharsets.UTF_8)
+				.replace("[%WORKSPACE%]/../stubs/sdb", new File("stubs/sdb").getAbsolutePath())
+				.replace("<Test>", "<Test>" + settings);
+		FileUtils.writeStringToFile(config, text, StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * Runs the plan as TestManager -runplan does, in a new RUN_ folder.
+	 */
+	void run(String plan) throws Exception {
+		Config.startTime = null;
+		TestManager.runPlan(dir.getPath(), plan);
+	}
+
+	String read(String path) throws Exception {
+		return FileUtils.readFileToString(new File(path), StandardCharsets.UTF_8);
+	}
+
+	String resultLog(String group, String id) throws Exception {
+		return read(Config.getGroupLogDirPath(group) + File.separator + id + ".log");
+	}
+
+	String runLog() throws Exception {
+		return read(Config.getTestExecutionLogFile().getPath());
+	}
+}
