@@ -4,10 +4,12 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.filefilter.NameFileFilter;
+import org.apache.commons.io.filefilter.TrueFileFilter;
 
 /**
- * A temp copy of the README's example workspace, with SDB pointed at stubs/sdb and settings of a
- * test's own put first in its Test category, where they win over the example's.
+ * A temp copy of the README's example workspace, whose configs find stubs/ where it is, with
+ * settings of a test's own put first in their Test category, where they win over the example's.
  */
 class ExampleWorkspace {
 	final File dir;
@@ -15,11 +17,12 @@ class ExampleWorkspace {
 	ExampleWorkspace(File dir, String settings) throws Exception {
 		this.dir = dir;
 		FileUtils.copyDirectory(new File("example"), dir);
-		File config = new File(dir, "MainConfig.xml");
-		String text = FileUtils.readFileToString(config, StandardCharsets.UTF_8)
-				.replace("[%WORKSPACE%]/../stubs/sdb", new File("stubs/sdb").getAbsolutePath())
-				.replace("<Test>", "<Test>" + settings);
-		FileUtils.writeStringToFile(config, text, StandardCharsets.UTF_8);
+		for (File config : FileUtils.listFiles(dir, new NameFileFilter("MainConfig.xml"), TrueFileFilter.INSTANCE)) {
+			String text = FileUtils.readFileToString(config, StandardCharsets.UTF_8)
+					.replace("[%WORKSPACE%]/../stubs/", new File("stubs").getAbsolutePath() + "/")
+					.replace("<Test>", "<Test>" + settings);
+			FileUtils.writeStringToFile(config, text, StandardCharsets.UTF_8);
+		}
 	}
 
 	/**
