@@ -2,7 +2,7 @@
 # Fails the first time it runs and completes the second.
 app=$(cd "$(dirname "$0")/.." && pwd)
 mkdir -p "$app/data"
-log=$app/data/tct-result.log
+log=$app/data/result.log
 printf 'Test START\nTotalTcCount : 1\nSuite START : retry\nCase START : retry : second_time\n' > "$log"
 sleep 3
 if [ ! -e "$app/data/tried" ]; then
