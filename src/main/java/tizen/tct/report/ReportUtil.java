@@ -172,6 +172,15 @@ public class ReportUtil {
 	}
 
 	/**
+	 * Escapes &, < and > in what fileRead(String) gives and keeps its <pre> around the text, so
+	 * "<pre>a<b\n</pre>" becomes "<pre>a&lt;b\n</pre>".
+	 */
+	public static String escapePre(String text) {
+		String escaped = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+		return escaped.replaceFirst("^&lt;pre&gt;", "<pre>").replaceFirst("&lt;/pre&gt;$", "</pre>");
+	}
+
+	/**
 	 * Synchronized so concurrent writers do not interleave. Missing parent directories are
 	 * created, and any existing file is overwritten using the platform default charset.
 	 */
@@ -182,7 +191,7 @@ public class ReportUtil {
 			File file = new File(szContextPath);
 			File parent = file.getParentFile();
 
-			if (!parent.exists()) {
+			if (parent != null && !parent.exists()) {
 				parent.mkdirs();
 			}
 

@@ -1,6 +1,7 @@
 package tizen.tct.testmanager;
 
 import java.io.File;
+import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
@@ -143,6 +144,9 @@ public class Config {
 				throw new Exception("MainConfig.xml does NOT exist");
 			
 			mainConfigRoot 		= loadConfig(mainConfigPath);
+			// The group and project configs of an earlier init are not searched for these values.
+			groupConfigRoot		= null;
+			projectConfigRoot	= null;
 			
 			Config.sdbPath		= getConfigValue("Test", "SDB", (isWindows ? "sdb.exe" : "sdb" ));
 			// RunType must be present in some loaded config. If it is missing, getConfigValue
@@ -633,9 +637,9 @@ public class Config {
 	
 	
 	/**
-	 * Fixed variables are replaced first. Test-item variables are replaced only when
-	 * testProjectInfo provides the field. Then the first remaining "[%...%]" is resolved from
-	 * config and the method recurses until none are left.
+	 * Fixed variables are replaced first. Test-item variables are replaced only when a project is
+	 * loaded and testProjectInfo provides the field. Then the first remaining "[%...%]" is resolved
+	 * from config and the method recurses until none are left.
 	 */
 	public static String convertVariables(String value, String defaultCategoryName)
 	{
@@ -646,15 +650,15 @@ public class Config {
 			value = value.replace("[%START_TIME%]", 	Util.dateToString(startTime));
 			value = value.replace("[%EMUL_OR_TARGET%]", isEmulator ? "emul" : "target");
 			
-			if (value.contains("[%TEST_ITEM_GROUP%]") && testProjectInfo.group != null)
+			if (value.contains("[%TEST_ITEM_GROUP%]") && testProjectInfo != null && testProjectInfo.group != null)
 				value = value.replace("[%TEST_ITEM_GROUP%]", testProjectInfo.group);
-			if (value.contains("[%TEST_ITEM_ID%]") && testProjectInfo.id != null)
+			if (value.contains("[%TEST_ITEM_ID%]") && testProjectInfo != null && testProjectInfo.id != null)
 				value = value.replace("[%TEST_ITEM_ID%]", testProjectInfo.id);
-			if (value.contains("[%TEST_ITEM_NAME%]") && testProjectInfo.name != null)
+			if (value.contains("[%TEST_ITEM_NAME%]") && testProjectInfo != null && testProjectInfo.name != null)
 				value = value.replace("[%TEST_ITEM_NAME%]", testProjectInfo.name);
-			if (value.contains("[%TEST_ITEM_APP_ID%]") && testProjectInfo.appId != null)
+			if (value.contains("[%TEST_ITEM_APP_ID%]") && testProjectInfo != null && testProjectInfo.appId != null)
 				value = value.replace("[%TEST_ITEM_APP_ID%]", testProjectInfo.appId);
-			if (value.contains("[%TEST_ITEM_APP_NAME%]") && testProjectInfo.appName != null)
+			if (value.contains("[%TEST_ITEM_APP_NAME%]") && testProjectInfo != null && testProjectInfo.appName != null)
 				value = value.replace("[%TEST_ITEM_APP_NAME%]", testProjectInfo.appName);
 	
 			// Remaining variables take the form [%Category::Element@attr%]. The category part and
@@ -729,10 +733,10 @@ public class Config {
 	    			// For a URL file part like
 	    			// "file:/opt/tct/bin/tm.jar!/tizen/tct/testmanager/Config.class", the code
 	    			// strips "file:" at the front. It then removes the class path plus one more
-	    			// character for the "!", giving "/opt/tct/bin/tm.jar". Its parent
-	    			// "/opt/tct/bin" is the result.
+	    			// character for the "!", giving "/opt/tct/bin/tm.jar", whose escapes such as %20
+	    			// are decoded. Its parent "/opt/tct/bin" is the result.
 	    			String jarPath = path.substring("file:".length(), path.length() - cls.length() - 1);
-	    			cwdPath = (new File(jarPath)).getParent();
+	    			cwdPath = (new File(new URI(jarPath).getPath())).getParent();
 	            }
 			}
 		} catch (Exception e) {

@@ -15,6 +15,7 @@ import tizen.tct.util.Util;
 
 public class TestManager {
 	public static void main(String[] args) {
+		int status = 0;
 		try {	
 			if (args == null || args.length == 0 || args[0].equalsIgnoreCase("-help")) {
 				Log.print("Usage : TestManager.jar -runplan [workspace path] [plan name] (-report)");	
@@ -39,11 +40,12 @@ public class TestManager {
 			}
 		} catch (Exception e) {
 			Log.error(e);
+			status = 1;
 		}
 		
-		// The exit runs even after a failure, and the code is always 0, so callers cannot tell a
-		// failed run from a good one.
-		Runtime.getRuntime().exit(0);
+		// The exit runs even after a failure, with the code 1, so callers can tell a failed run
+		// from a good one.
+		Runtime.getRuntime().exit(status);
 	}
 	
 	public static void runPlan(String workspacePath, String planName) throws Exception {		
@@ -51,8 +53,10 @@ public class TestManager {
 		// Config must be initialised first, because Log and Sdb read their paths and settings from
 		// it.
 		testManager.init(workspacePath, planName);			
-		testManager.run();
+		boolean completed = testManager.run();
 		testManager.terminate();
+		if (!completed)
+			throw new Exception("TestManager.run() is NOT completed");
 	}
 	
 	public void init(String workspacePath, String planName) throws Exception {		

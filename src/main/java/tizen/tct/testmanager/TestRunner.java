@@ -362,9 +362,9 @@ public class TestRunner {
             completed = doWait();
 
             // && binds tighter than ||, so KILLED always stops retrying, while TIMEOUT stops it
-            // only when DisableRetryWhenTimeout is true. equals compares the whole accumulated
-            // result string.
-            if(completed || testResult.result.equals("KILLED") || testResult.result.equals("TIMEOUT") && Config.getConfigValue("Test", "DisableRetryWhenTimeout",  false))  {
+            // only when DisableRetryWhenTimeout is true. Only this attempt's result, the last one
+            // of the accumulated string, is compared.
+            if(completed || testResult.result.endsWith("KILLED") || testResult.result.endsWith("TIMEOUT") && Config.getConfigValue("Test", "DisableRetryWhenTimeout",  false))  {
                 break;
             }
         }
@@ -728,7 +728,7 @@ public class TestRunner {
         } catch (Exception e) {
             Log.error(e);
         }
-        return true;
+        return false;
     }
 
     protected boolean checkKilled() {

@@ -7,10 +7,7 @@ public class DlogUtil {
 	 * clear log
 	 */
 	public static void clear() {
-		// Starting and then stopping at once runs dlogutil only for the 100 ms pause inside
-		// start().
-		start(null);
-		stop();
+		Sdb.shell("dlogutil -c");
 	}
 
 	/**

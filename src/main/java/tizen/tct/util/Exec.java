@@ -248,6 +248,8 @@ public class Exec {
 						// returns false.
 						throw (new Exception("Execution Command Timeout (" + timeout + ") !! - " + fullCmd));
 					}else {
+						// The readers go on writing the save file, and they close it when done.
+						saveFileWriter = null;
 						return false;
 					}
 				}

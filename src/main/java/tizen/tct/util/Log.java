@@ -283,8 +283,7 @@ public class Log {
 	public static void closeLogFile() {
 		try {
 			if (logFile != null) {
-				logFile.flush();
-				logFile.close();
+				try { logFile.flush(); } finally { logFile.close(); }
 			}
 		} catch (Exception e) {
 			error(e);
@@ -320,8 +319,7 @@ public class Log {
 	public static void closeErrLogFile() {
 		try {
 			if (errLogFile != null) {
-				errLogFile.flush();
-				errLogFile.close();
+				try { errLogFile.flush(); } finally { errLogFile.close(); }
 			}
 		} catch (Exception e) {
 			error(e);
@@ -335,17 +333,17 @@ public class Log {
 	 * Log management API
 	 */
 	public static void terminate(String path, String errPath) {
-		// The paths are saved first because closing sets them to null. Renaming when no file was
-		// open throws, and only a stack trace is printed.
+		// The paths are saved first because closing sets them to null. A file that was not open
+		// is not renamed.
 		String orgPath = logFilePath;
 		String orgErrPath = errLogFilePath;			
 		closeLogFile();
 		closeErrLogFile();	
 		try {
-			if(path != null)
+			if(path != null && orgPath != null)
 				new File(orgPath).renameTo(new File(path));
 		
-			if(errPath != null)
+			if(errPath != null && orgErrPath != null)
 				new File(orgErrPath).renameTo(new File(errPath));
 		} catch(Exception e) {
 			e.printStackTrace();

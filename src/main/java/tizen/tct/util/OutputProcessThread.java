@@ -18,7 +18,7 @@ public class OutputProcessThread extends Thread{
 	protected boolean console = false;
 	protected StringBuffer msg = null;
 	protected FileWriter saveFileWriter = null;
-	protected boolean stopFlag = false;
+	protected volatile boolean stopFlag = false;
 	
 	protected boolean enableLogFilter = false;
 	protected ArrayList<String> startLogFilters = null;
@@ -90,19 +90,21 @@ public class OutputProcessThread extends Thread{
 						ch = reader.read();
 						if (ch == '\n' || ch == '\r' || ch == -1) continue;
 					}
-					else if(ch == '\n') {
+					// The character after a bare '\r' starts the next line.
+					if(ch == '\n') {
 						stdLine = "";
 					}else {
 						stdLine = String.valueOf((char)ch);
-						if(reader.ready())
-							stdLine += reader.readLine();
+						String rest = reader.readLine();
+						if(rest != null)
+							stdLine += rest;
 					}
 					
 					Log.debug("[" + stdLine + "]");
 					if(enableLogFilter) {
 						// Lines are dropped until one starts with a start filter, and that line is
 						// kept. The line matching a stop filter is still output, and later lines
-						// are dropped until the next start match.
+						// are dropped until the next start match, or for good with no start filter.
 						if(!startLogging) {
 							if(startLogFilters != null) {
 								for(String startLogFilter : startLogFilters) {
@@ -111,8 +113,8 @@ public class OutputProcessThread extends Thread{
 										break;
 									}
 								}
-								if(!startLogging) continue;
 							}
+							if(!startLogging) continue;
 						}
 						else if(stopLogFilters != null) {
 							for(String stopLogFilter : stopLogFilters) {

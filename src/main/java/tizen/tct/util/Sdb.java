@@ -225,12 +225,11 @@ public class Sdb {
 	}
 	
     /**
-     * Output is collected into the buffer; the boolean result of the inner call is dropped.
+     * Output is collected into the buffer; null is returned when the command could not be run.
      */
     public static String shell(String cmd, int timeout, boolean save) {
         StringBuffer response = new StringBuffer();
-		shell(cmd, timeout, save, null, response);
-		return response.toString();
+		return shell(cmd, timeout, save, null, response) ? response.toString() : null;
 	}
 	
 	public static boolean shell(String cmd, boolean save, String outPath) {
@@ -257,7 +256,7 @@ public class Sdb {
 			Log.debug("exist : "+path);
 			String result = shell("find \""+path+"\" -prune");
 			// Any output without "No such file", including empty output, is taken to mean the path
-			// exists.
+			// exists; a command that could not be run throws here.
 			if(!result.contains("No such file")) { 
 				return true;
 			}
@@ -270,10 +269,9 @@ public class Sdb {
 	public static boolean remove(String path) {
 		try {
 			Log.debug("remove : "+path);
-			// Returns true whenever shell() does not throw, whether or not the remote command
+			// Returns true whenever the command could be run, whether or not the remote command
 			// succeeded.
-			shell("rm \""+path+"\"");
-			return true;
+			return shell("rm \""+path+"\"") != null;
 		} catch(Exception e) {
 			Log.error(e);
 		}
@@ -283,8 +281,7 @@ public class Sdb {
 	public static boolean mkdir(String path) {
 		try {
 			Log.debug("mkdir : "+path);
-			shell("mkdir \""+path+"\"");
-			return true;
+			return shell("mkdir \""+path+"\"") != null;
 		} catch(Exception e) {
 			Log.error(e);
 		}
@@ -294,8 +291,7 @@ public class Sdb {
 	public static boolean rmdir(String path) {
 		try {
 			Log.debug("rmdir : "+path);
-			shell("rm -rf \""+path+"\"");
-			return true;
+			return shell("rm -rf \""+path+"\"") != null;
 		} catch(Exception e) {
 			Log.error(e);
 		}
@@ -305,8 +301,7 @@ public class Sdb {
 	public static boolean move(String srcPath, String destPath) {
 		try {
 			Log.debug("move : "+srcPath+" -> "+destPath);
-			shell("mv \""+srcPath+"\" \""+destPath+"\"");
-			return true;
+			return shell("mv \""+srcPath+"\" \""+destPath+"\"") != null;
 		} catch(Exception e) {
 			Log.error(e);
 		}

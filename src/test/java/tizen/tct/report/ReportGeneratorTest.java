@@ -112,6 +112,10 @@ public class ReportGeneratorTest {
 		assertTrue(page(report, "log.html").contains("<a href=\"Sample/calc_log.html\">calc</a>"));
 		assertTrue(page(report, "Sample/calc_log.html").contains("Case START : arithmetic : divide"));
 		assertTrue(page(report, "execution_log.html").contains("[calc][FINISHED][COMPLETE]"));
+		// markup in the logs shows as text
+		assertTrue(page(report, "Sample/calc_log.html").contains("<pre>Test START\n")
+				&& page(report, "Sample/calc_log.html").contains("Case Log : expected &lt;3.5&gt; but was &lt;3&gt;"));
+		assertTrue(page(report, "execution_log.html").contains("&lt;key name=\"example.org/feature/camera\" type=\"bool\"&gt;true&lt;/key&gt;"));
 		assertTrue(new File(report, "icons/STATUS_PASSED.PNG").isFile());
 		assertFalse(new File(report, "history.html").exists());
 	}

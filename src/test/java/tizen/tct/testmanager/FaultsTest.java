@@ -4,8 +4,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipFile;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -17,7 +19,8 @@ import tizen.tct.util.Util;
 
 /**
  * One run of a plan whose test programs crash, hang and fail once, against stubs/sdb, and its
- * report.
+ * report, with a project added whose program shows a progress display and whose LogFilePath is
+ * empty.
  */
 public class FaultsTest {
 	@ClassRule
@@ -27,16 +30,27 @@ public class FaultsTest {
 	static String groupLogDir;
 	static String runLog;
 	static File report;
+	static String summary;
 
 	@BeforeClass
 	public static void runFaultsPlan() throws Exception {
 		workspace = new ExampleWorkspace(temp.newFolder(), "");
+		File group = new File(workspace.dir, "TC/target/Faults");
+		FileUtils.writeStringToFile(new File(group, "progress.sh"), "#!/bin/bash\nprintf 'begin\\n\\rstep 1\\rstep 2\\n'\nsleep 3\nexit 1\n", StandardCharsets.UTF_8);
+		// its config: no LogFilePath, and a model name of its own that MainConfig's wins over in the report
+		FileUtils.writeStringToFile(new File(group, "nolog.xml"),
+				"<Config><Test><LogFilePath></LogFilePath><ModelName>nolog</ModelName></Test></Config>", StandardCharsets.UTF_8);
+		File plan = new File(workspace.dir, "faults/faults.pln");
+		FileUtils.writeStringToFile(plan, workspace.read(plan.getPath()).replace("</TestGroup>",
+				"<TestProject id=\"nolog\" name=\"nolog\" appId=\"org.example.nolog\" appName=\"progress\" runnerType=\"native\"/></TestGroup>"),
+				StandardCharsets.UTF_8);
 		workspace.run("faults");
 		groupLogDir = Config.getGroupLogDirPath("Faults");
 		runLog = workspace.runLog();
 		String start = Util.dateToString(Config.startTime);
 		ReportGenerator.generate(workspace.dir.getPath(), "faults", start);
 		report = new File(Config.getGroupReportDirPath(start, "Faults"));
+		summary = workspace.read(Config.summaryReportXmlPath);
 	}
 
 	static String status(String id) throws Exception {
@@ -81,6 +95,21 @@ public class FaultsTest {
 	public void failedProgramIsLaunchedAgainAndCompletes() throws Exception {
 		assertTrue(status("flaky").equals("@@STATUS : COMPLETE"));
 		assertTrue(runLog.contains("[flaky][FINISHED][CRASH / COMPLETE]"));
+	}
+
+	@Test
+	public void programWithNoLogFilePathIsNotTakenAsComplete() throws Exception {
+		assertFalse(status("nolog").endsWith("COMPLETE"));
+	}
+
+	@Test
+	public void textAfterABareCarriageReturnStartsTheNextLine() throws Exception {
+		assertTrue(workspace.read(groupLogDir + "/run_nolog.log").startsWith("begin\r\nstep 1\r\nstep 2"));
+	}
+
+	@Test
+	public void reportTakesTheModelNameOfMainConfig() {
+		assertTrue(summary.contains("<ModelName>StandIn</ModelName>"));
 	}
 
 	@Test

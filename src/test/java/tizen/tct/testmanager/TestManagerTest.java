@@ -3,6 +3,7 @@ package tizen.tct.testmanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 
@@ -65,10 +66,15 @@ public class TestManagerTest {
 	}
 
 	@Test
-	public void missingAppsDirectoryRunsNoProject() throws Exception {
+	public void missingAppsDirectoryRunsNoProjectAndFailsThePlan() throws Exception {
 		ExampleWorkspace broken = new ExampleWorkspace(temp.newFolder(),
 				"<AppsDirPath>[%DeviceRoot%]/opt/usr/missing</AppsDirPath>");
-		broken.run("sample");
+		try {
+			broken.run("sample");
+			fail("the plan run did not fail");
+		} catch (Exception e) {
+			assertEquals("TestManager.run() is NOT completed", e.getMessage());
+		}
 		assertTrue(broken.runLog().contains("applications directory does NOT exist"));
 		assertFalse(new File(Config.getGroupLogDirPath("Sample")).exists());
 	}

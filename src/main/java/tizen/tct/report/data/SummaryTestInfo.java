@@ -68,11 +68,10 @@ public class SummaryTestInfo {
 	}
 
 	/**
-	 * Computes from elapsedTime % 1000 and not elapsedTime / 1000, so only values under 1000 come
-	 * out as the full time; for example 3725 gives "00:12:05", not "01:02:05".
+	 * elapsedTime is in milliseconds; for example 3725000 gives "01:02:05".
 	 */
 	public String getFormattedElapsedTime() {
-		int sec = elapsedTime % 1000;
+		int sec = elapsedTime / 1000;
 		int hour = sec / 3600;
 		int minutes = sec % 3600 / 60;
 		int seconds = sec % 3600 % 60;

@@ -33,8 +33,7 @@ public class ResultLogParser {
 	 */
 	int getTotalTcCount(String confPath) {
 		int totalCount = 0;
-        try {
-        	BufferedReader reader = new BufferedReader(new FileReader(confPath));
+        try (BufferedReader reader = new BufferedReader(new FileReader(confPath))) {
         	String line	= null;
         	while ((line = reader.readLine()) != null)
         	{
@@ -165,9 +164,7 @@ public class ResultLogParser {
 	 */
 	boolean parseSegfaultFile(String csPath)
 	{
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(csPath));
-			
+		try (BufferedReader reader = new BufferedReader(new FileReader(csPath))) {
 			String	line	= null;
 			Element segFault= doc.createElement("Segfault");
 			doc.getDocumentElement().appendChild(segFault);
@@ -284,9 +281,7 @@ public class ResultLogParser {
 	 */
 	boolean parseResultLog(String logPath)
 	{
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(logPath));
-			
+		try (BufferedReader reader = new BufferedReader(new FileReader(logPath))) {
 			String 	line				= null;
 			boolean tsStarted			= false;
 			boolean tcStarted 			= false;

@@ -20,9 +20,9 @@ public class ExecutionLogHtml {
   public static void writeHtml() {
     HashMap <String, String> subMap = new HashMap <String, String>();
     
-    // The raw log file is inserted unescaped as LOG_CONTENTS in the template.
-    subMap.put("LOG_CONTENTS", ReportUtil.fileRead(Config.getTestExecutionLogFile()
-        .getAbsolutePath()));
+    // The log text is escaped, inside the <pre> that fileRead puts around it.
+    subMap.put("LOG_CONTENTS", ReportUtil.escapePre(ReportUtil.fileRead(Config.getTestExecutionLogFile()
+        .getAbsolutePath())));
     
     String html = HtmlReport.getHtmlHeader("Execution Log", true, false, false);
     html += ReportUtil.replacePattern (EXECUTION_LOG_FILE, subMap);

@@ -32,8 +32,8 @@ public class TestProjectLogHtml {
     subMap.put("LOG_REPORT_HTML", Util.getFileName(Config.logReportHtmlPath));
     subMap.put("GROUP_NAME", groupName);
     subMap.put("PROJECT_NAME", projectName);
-    // The project's result log is inserted unescaped as LOG_CONTENTS.
-    subMap.put("LOG_CONTENTS", ReportUtil.fileRead(Config.projectResultLogPath));
+    // The project's result log is escaped, inside the <pre> that fileRead puts around it.
+    subMap.put("LOG_CONTENTS", ReportUtil.escapePre(ReportUtil.fileRead(Config.projectResultLogPath)));
     
     String html = HtmlReport.getHtmlHeader(projectName + " Log Report", false, false, false);
     html += ReportUtil.replacePattern (TESTPROJECT_LOG_FILE, subMap);
