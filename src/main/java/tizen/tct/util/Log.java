@@ -5,7 +5,7 @@ import java.io.FileWriter;
 import java.util.Date;
 
 public class Log {
-	static String itme = "";
+	static String item = "";
 	static String phase = "";
 
 	static String logFilePath = null;
@@ -63,12 +63,12 @@ public class Log {
 	 * Log management API
 	 */
 	public static void item(String item) {
-		// itme and phase prefix every header line until result() clears them.
-		itme = "[" + item + "]";
+		// item and phase prefix every header line until result() clears them.
+		Log.item = "[" + item + "]";
 		phase = "[STARTED]";
 		print("\r\n\r\n");
 		print("=================================================================================================");
-		print(__getTimeTag() + itme + phase);
+		print(__getTimeTag() + Log.item + phase);
 	}
 
 	/**
@@ -78,18 +78,18 @@ public class Log {
 		Log.phase = "[" + phase + "]";
 		print("");
 		print("-------------------------------------------------------------------------------------------------");
-		print(__getTimeTag() + itme + Log.phase);
+		print(__getTimeTag() + item + Log.phase);
 	}
 
 	/**
 	 * Log management API
 	 */
 	public static void result(String result) {
-		print(__getTimeTag() + itme + "[FINISHED][" + result + "]");
+		print(__getTimeTag() + item + "[FINISHED][" + result + "]");
 		print("");
 		print("=================================================================================================");
 		print("\r\n\r\n");				
-		itme = "";
+		item = "";
 		phase = "";
 	}
 
@@ -195,7 +195,7 @@ public class Log {
 
 		if (useHeader) {
 			String time = __getTimeTag();
-			prefix = time + itme + phase + header;
+			prefix = time + item + phase + header;
 			emptyPrefix = String.format("%" + prefix.length() + "s", "");
 		}
 		// The first line gets the full header. Middle lines are aligned with blanks of the same

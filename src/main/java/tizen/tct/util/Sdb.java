@@ -11,7 +11,7 @@ public class Sdb {
 	static String device = " -e";
 	
 	//300sec
-	final static int defaut_timeout = 300000;
+	final static int default_timeout = 300000;
 	
 	public static void init(String sdbModule, boolean isEmulator) throws Exception {
 		if (!Util.exists(sdbModule)) {
@@ -89,7 +89,7 @@ public class Sdb {
 	}
 	
 	public static boolean upload(String srcPath, String destPath) {
-		return upload(srcPath, destPath, defaut_timeout);
+		return upload(srcPath, destPath, default_timeout);
 	}
 	
 	public static boolean upload(String srcPath, String destPath, int timeout) {
@@ -111,7 +111,7 @@ public class Sdb {
 	}
 	
 	public static boolean download(String srcPath, String destDirPath) {
-		return download(srcPath, destDirPath, defaut_timeout);
+		return download(srcPath, destDirPath, default_timeout);
 	}
 	
 	public static boolean download(String srcPath, String destDirPath, int timeout) {
@@ -119,7 +119,7 @@ public class Sdb {
 	}
 	
 	public static boolean download(String srcPath, String destDirPath, String destName) {
-		return download(srcPath, destDirPath, destName, defaut_timeout);
+		return download(srcPath, destDirPath, destName, default_timeout);
 	}
 	
 	public static boolean download(String srcPath, String destDirPath, String destName, int timeout) {
@@ -217,11 +217,11 @@ public class Sdb {
 	}
 	
 	public static String shell(String cmd) {
-		return shell(cmd, defaut_timeout, false);
+		return shell(cmd, default_timeout, false);
 	}
 	
 	public static String shell(String cmd, boolean save) {
-		return shell(cmd, defaut_timeout, save);
+		return shell(cmd, default_timeout, save);
 	}
 	
     /**
@@ -233,7 +233,7 @@ public class Sdb {
 	}
 	
 	public static boolean shell(String cmd, boolean save, String outPath) {
-		return shell(cmd, defaut_timeout, save, outPath);
+		return shell(cmd, default_timeout, save, outPath);
 	}
 	
 	public static boolean shell(String cmd, int timeout, boolean save, String outPath) {

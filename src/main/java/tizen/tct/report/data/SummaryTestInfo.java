@@ -31,8 +31,8 @@ public class SummaryTestInfo {
 		return tctVersion;
 	}
 
-	public void setTctVersion(String tctVesrion) {
-		this.tctVersion = tctVesrion;
+	public void setTctVersion(String tctVersion) {
+		this.tctVersion = tctVersion;
 	}
 
 	public String getHost() {

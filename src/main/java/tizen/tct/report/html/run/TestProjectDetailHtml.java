@@ -32,7 +32,7 @@ public class TestProjectDetailHtml
         Config.setGroup(groupName);
         Config.setTestProject(project.getProjectName());
 
-        ArrayList<TestSuite> vApiHwDetailHistory = project.getTestSuites();
+        ArrayList<TestSuite> vTestSuites = project.getTestSuites();
         HashMap<String, String> hashMap = new HashMap<String, String>();
 
         hashMap.put("GROUP_SUMMARY_REPORT", Util.getFileName(Config.groupSummaryReportHtmlPath));
@@ -42,7 +42,7 @@ public class TestProjectDetailHtml
         String htmlText = HtmlReport.getHtmlHeader(project.getProjectName()+" Detail Report", false, false, true);
         htmlText += ReportUtil.replacePattern(TESTPROJECT_DETAIL_HEADER, hashMap);
 
-        for (TestSuite testSuite : vApiHwDetailHistory)
+        for (TestSuite testSuite : vTestSuites)
         {
             ArrayList<TestCase> vTestCase = testSuite.getTestCases();
             // The suite cell spans all of its cases, so only the first case (i == 0) uses the

@@ -39,26 +39,26 @@ public class TestProjectSegfaultListHtml {
 
 		// An empty list still yields a page with only header and footer.
 		ArrayList<Segfault> vSegfaultInfo = project.getSegfaultInfo();
-		for (Segfault vParserSegfaultInfo : vSegfaultInfo) {
-			String csHtmlPath = Config.getCsHtmlPath(vParserSegfaultInfo.getCsFileName());
+		for (Segfault segfaultInfo : vSegfaultInfo) {
+			String csHtmlPath = Config.getCsHtmlPath(segfaultInfo.getCsFileName());
 			// A fresh map per row keeps values from one crash out of the next row's template.
 			vars = new HashMap<String, String>();
-			vars.put("MAJOR", vParserSegfaultInfo.getMajor());
-			vars.put("MINOR", vParserSegfaultInfo.getMinor());
-			vars.put("BUILD", vParserSegfaultInfo.getBuild());
+			vars.put("MAJOR", segfaultInfo.getMajor());
+			vars.put("MINOR", segfaultInfo.getMinor());
+			vars.put("BUILD", segfaultInfo.getBuild());
 			// Parts are joined without zero padding, so year 2023, month 5, day 7 shows as
 			// "2023.5.7".
-			vars.put("DATE", vParserSegfaultInfo.getYear() + "." + vParserSegfaultInfo.getMonth() + "."
-					+ vParserSegfaultInfo.getDate());
-			vars.put("TIME", vParserSegfaultInfo.getHour() + ":" + vParserSegfaultInfo.getMin() + ":"
-					+ vParserSegfaultInfo.getSec());
-			vars.put("APP_NAME", vParserSegfaultInfo.getAppName() + "(" + vParserSegfaultInfo.getPkgName() + ")");
-			vars.put("SIGNAL_NUMBER", vParserSegfaultInfo.getSingnalNum());
+			vars.put("DATE", segfaultInfo.getYear() + "." + segfaultInfo.getMonth() + "."
+					+ segfaultInfo.getDate());
+			vars.put("TIME", segfaultInfo.getHour() + ":" + segfaultInfo.getMin() + ":"
+					+ segfaultInfo.getSec());
+			vars.put("APP_NAME", segfaultInfo.getAppName() + "(" + segfaultInfo.getPkgName() + ")");
+			vars.put("SIGNAL_NUMBER", segfaultInfo.getSingnalNum());
 
 			// The link uses only the file name of the CS page, so it resolves only when that page
 			// sits in the same directory as this report.
 			vars.put("FILE_NAME", "<a href = '" + Util.getFileName(csHtmlPath) + "'>"
-					+ vParserSegfaultInfo.getCsFileName() + "</a>");
+					+ segfaultInfo.getCsFileName() + "</a>");
 
 			html += ReportUtil.replacePattern(TESTPROJECT_SEGFAULT_LIST, vars);
 		}
