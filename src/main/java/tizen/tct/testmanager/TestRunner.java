@@ -759,9 +759,9 @@ public class TestRunner {
             String emulLaunchCmd = Config.getConfigValue("Test", "EmulatorLaunchCommand");
             String emulWorkDir = Config.getConfigAttrValue("Test", "EmulatorLaunchCommand", "workdir");
             Log.msg("Execute emulator launch command: " + emulLaunchCmd);
-            // -1 is passed as the timeout so the emulator launch is not waited on. waitReboot then
-            // gives the device time to boot.
-            Exec.execute(emulLaunchCmd, emulWorkDir, -1);
+            // NO_WAIT is passed as the timeout so the emulator launch is not waited on. waitReboot
+            // then gives the device time to boot.
+            Exec.execute(emulLaunchCmd, emulWorkDir, Exec.NO_WAIT);
 
             return waitReboot();
         } catch (Exception e) {

@@ -14,7 +14,7 @@ public class OutputProcessThread extends Thread{
 	 * This is an idle timeout. The clock restarts on every character read, and 0 or less means no
 	 * limit.
 	 */
-	protected long timeout = 300000;
+	protected long timeout = Exec.default_timeout;
 	protected boolean console = false;
 	protected StringBuffer msg = null;
 	protected FileWriter saveFileWriter = null;

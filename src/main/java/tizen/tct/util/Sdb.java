@@ -11,7 +11,7 @@ public class Sdb {
 	static String device = " -e";
 	
 	//300sec
-	final static int default_timeout = 300000;
+	final static int default_timeout = Exec.default_timeout;
 	
 	public static void init(String sdbModule, boolean isEmulator) throws Exception {
 		if (!Util.exists(sdbModule)) {
