@@ -47,7 +47,7 @@ public class ReportUtil {
 			if (pos == -1)
 				break;
 			szKey = source.substring(0, pos);
-			szValue = (String) tab.get(szKey);
+			szValue = tab.get(szKey);
 			stringbuffer.append(szValue == null ? "" : szValue);
 			source = source.substring(pos + end_tag.length());
 		}

@@ -125,8 +125,7 @@ public class Config {
 				// ".log" removed gives "2020_01_02_03_04_05" for Util.stringToDate.
 				File logFile = Util.findFile(logDirPath, "Log_\\d{4}_\\d{2}_\\d{2}_\\d{2}_\\d{2}_\\d{2}\\.log");
 				if (null != logFile) {
-					String regex = "Log_";
-					endTime = Util.stringToDate(logFile.getName().replace(regex, "").replace(".log", ""));
+					endTime = Util.stringToDate(logFile.getName().replace("Log_", "").replace(".log", ""));
 				}
 			}
 			

@@ -216,7 +216,7 @@ public class ResultLogParser {
 						if((line = reader.readLine()) == null)
 							continue readLines;
 						
-						if(line.startsWith(("Time=")))
+						if(line.startsWith("Time="))
 						{
 							String timeStr = line.substring(line.indexOf("=")+1, line.lastIndexOf(";"));
 							String[] timeTokens = timeStr.split(":");

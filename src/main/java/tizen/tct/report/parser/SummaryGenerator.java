@@ -169,14 +169,14 @@ public class SummaryGenerator {
 		Iterator<String> it = keys.iterator();
 		while (it.hasNext()) {
 			boolean checkForMatch = true;
-			key = (String) it.next();
+			key = it.next();
 			Set<String> keysOfModConf = modConfInfoList.keySet();
 			Iterator<String> itForMConf = keysOfModConf.iterator();
 			String keyOfModConf;
 
 			// skip device properties that are also listed in the model config
 			while (itForMConf.hasNext()) {
-				keyOfModConf = (String) itForMConf.next();
+				keyOfModConf = itForMConf.next();
 				if (key.equals("http://" + keyOfModConf)) {
 					checkForMatch = false;
 					break;
@@ -210,7 +210,7 @@ public class SummaryGenerator {
 		String key;
 		Iterator<String> it = keys.iterator();
 		while (it.hasNext()) {
-			key = (String)it.next();
+			key = it.next();
 			
 			Element modConfInfo = doc.createElement("ModelConfigInfo");
 			doc.getDocumentElement().appendChild(modConfInfo);

@@ -41,7 +41,7 @@ public class TestGroupHistoryHtml {
             // Passes false for the root flag because the page sits in the group's subdirectory and
             // needs the "../" prefix.
             String report = HtmlReport.getHtmlHeader(
-                new StringBuilder().append(groupName).append(" History Report").toString(), 
+                groupName + " History Report", 
                 false, false, false);
             
             // Make header

@@ -238,7 +238,7 @@ public class SummaryHtml {
     //Bar Chart
     subMap.put("PASSED_RATE", Float.toString(fPassPer));
     subMap.put("FAILED_RATE", Float.toString(fFailPer));
-    subMap.put("NOT_EXECUTED_RATE", Float.toString((float)fNePer));
+    subMap.put("NOT_EXECUTED_RATE", Float.toString(fNePer));
     
     return ReportUtil.replacePattern (SUMMARY_GROUP_LIST, subMap);
   }

@@ -193,7 +193,7 @@ public class TestGroupFailedHtml
 
         for (int i = 0; i < projects.size(); i++)
         {
-            TestProject project = (TestProject) projects.get(i);
+            TestProject project = projects.get(i);
 
             rankCounts[i] = project.getFailedCount();
             frameworks[i] = project.getProjectName();

@@ -43,7 +43,7 @@ public class TestGroupSummaryHtml
 
             for (int i=0; i<group.projects.size(); i++)
             {
-                TestProject project = (TestProject) group.projects.get(i);
+                TestProject project = group.projects.get(i);
                 // Set per project so that projectSegfaultReportHtmlPath and
                 // projectDetailReportHtmlPath name this project's files.
                 Config.setTestProject(project.getProjectName());
