@@ -649,16 +649,18 @@ public class Config {
 			value = value.replace("[%START_TIME%]", 	Util.dateToString(startTime));
 			value = value.replace("[%EMUL_OR_TARGET%]", isEmulator ? "emul" : "target");
 			
-			if (value.contains("[%TEST_ITEM_GROUP%]") && testProjectInfo != null && testProjectInfo.group != null)
-				value = value.replace("[%TEST_ITEM_GROUP%]", testProjectInfo.group);
-			if (value.contains("[%TEST_ITEM_ID%]") && testProjectInfo != null && testProjectInfo.id != null)
-				value = value.replace("[%TEST_ITEM_ID%]", testProjectInfo.id);
-			if (value.contains("[%TEST_ITEM_NAME%]") && testProjectInfo != null && testProjectInfo.name != null)
-				value = value.replace("[%TEST_ITEM_NAME%]", testProjectInfo.name);
-			if (value.contains("[%TEST_ITEM_APP_ID%]") && testProjectInfo != null && testProjectInfo.appId != null)
-				value = value.replace("[%TEST_ITEM_APP_ID%]", testProjectInfo.appId);
-			if (value.contains("[%TEST_ITEM_APP_NAME%]") && testProjectInfo != null && testProjectInfo.appName != null)
-				value = value.replace("[%TEST_ITEM_APP_NAME%]", testProjectInfo.appName);
+			if (testProjectInfo != null) {
+				if (value.contains("[%TEST_ITEM_GROUP%]") && testProjectInfo.group != null)
+					value = value.replace("[%TEST_ITEM_GROUP%]", testProjectInfo.group);
+				if (value.contains("[%TEST_ITEM_ID%]") && testProjectInfo.id != null)
+					value = value.replace("[%TEST_ITEM_ID%]", testProjectInfo.id);
+				if (value.contains("[%TEST_ITEM_NAME%]") && testProjectInfo.name != null)
+					value = value.replace("[%TEST_ITEM_NAME%]", testProjectInfo.name);
+				if (value.contains("[%TEST_ITEM_APP_ID%]") && testProjectInfo.appId != null)
+					value = value.replace("[%TEST_ITEM_APP_ID%]", testProjectInfo.appId);
+				if (value.contains("[%TEST_ITEM_APP_NAME%]") && testProjectInfo.appName != null)
+					value = value.replace("[%TEST_ITEM_APP_NAME%]", testProjectInfo.appName);
+			}
 	
 			// Remaining variables take the form [%Category::Element@attr%]. The category part and
 			// the attribute part are each optional. Example: "[%Test::SDB%]" reads the text of SDB
